@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.fenbevio.list.List;
 import com.fenbevio.manager.TypeManager;
 import com.fenbevio.podersdorf.R;
 
@@ -22,6 +28,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs each test against the content server stand-in, with the app's AsyncTasks run on the test
@@ -44,6 +51,34 @@ public abstract class GuideTest {
         Field instance = TypeManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** The list that the cover opens: the main menu. */
+    protected List mainMenu() {
+        Intent intent = new Intent(app, List.class);
+        intent.putExtra("color", -1);
+        intent.putExtra("url", base + "en?os=android");
+        intent.putExtra("disableResponsiveness", true);
+        return start(List.class, intent);
+    }
+
+    /** Opens the screen of a main menu row, as a tap on it does. */
+    protected <T extends Activity> T fromMainMenu(int position) throws Exception {
+        clickRow(mainMenu(), position);
+        return start(nextStarted());
+    }
+
+    protected List sights() throws Exception {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(47.6540);
+        location.setLongitude(9.1750);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        return fromMainMenu(0);
+    }
+
+    protected static int resIdOf(View view, int id) {
+        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** Runs every queued background task and main-thread message until none is left. */
@@ -76,5 +111,38 @@ public abstract class GuideTest {
 
     protected static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        finishTasks();
+    }
+
+    /** The row that the screen's list shows at a position. */
+    protected static View row(Activity activity, int position) {
+        ListView listView = activity.findViewById(R.id.listView);
+        return listView.getAdapter().getView(position, null, listView);
+    }
+
+    protected void clickRow(Activity activity, int position) {
+        ListView listView = activity.findViewById(R.id.listView);
+        listView.performItemClick(row(activity, position), position, position);
+    }
+
+    /** Lets the main looper and the other threads run until the condition holds, 10 s at most. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

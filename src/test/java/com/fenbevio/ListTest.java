@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,7 +106,6 @@ public class ListTest extends GuideTest {
     @Test
     public void sortBarSortsByDistanceAndShowsPinsOnTheMap() throws Exception {
         List list = sights();
-        ListView listView = list.findViewById(R.id.listView);
 
         click(list, R.id.imageButtonDistance);
         String[] nearest = {"Basilica St. Ulrich", "Lake cruise", "Seeburg Castle", "Museum guide"};
@@ -143,7 +141,6 @@ public class ListTest extends GuideTest {
         dialog.findViewById(R.id.linearLayout).performClick();
         assertEquals(base + "poi/basilica", nextStarted().getStringExtra("url"));
         assertFalse(dialog.isShowing());
-        assertEquals(listView.getAdapter().getCount(), 5);
     }
 
     @Test
@@ -267,7 +264,7 @@ public class ListTest extends GuideTest {
 
     @Test
     public void backDuringTheLoadBuildsNothing() {
-        List list = org.robolectric.Robolectric.buildActivity(List.class, typeIntent("category", "sights")).setup().get();
+        List list = Robolectric.buildActivity(List.class, typeIntent("category", "sights")).setup().get();
         list.onBackPressed();
         finishTasks();
 

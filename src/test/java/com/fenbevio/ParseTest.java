@@ -74,7 +74,9 @@ public class ParseTest extends GuideTest {
 
         push("{\"alert\": \"New offer\", \"type\": \"poi\", \"url\": \"" + base + "poi/seeburg\"}");
         assertEquals(2, notifications().size());
-        Intent screen = shadowOf(notifications().get(1).contentIntent).getSavedIntent();
+        // The manager keeps no order: the new one is told by its text.
+        Notification offer = "New offer".contentEquals(notifications().get(0).tickerText) ? notifications().get(0) : notifications().get(1);
+        Intent screen = shadowOf(offer.contentIntent).getSavedIntent();
         assertEquals(Detail.class.getName(), screen.getComponent().getClassName());
         assertEquals(base + "poi/seeburg", screen.getStringExtra("url"));
 

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start in its host: starts the content server stand-in, launches the launcher activity
  * as Android does, waits through the cover, opens the list it asks for, prints what that screen
- * shows and writes a screenshot of it to target/start.png. Run it with: mvn -Pstart test
+ * shows and writes a screenshot of it to target/start.png. Run it with: mvn -Pstart clean test
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -75,21 +75,24 @@ public class ContentServer {
             return;
         }
 
-        byte[] body = Files.readAllBytes(file.toPath());
+        byte[] body;
         String type = "application/octet-stream";
         if (file.getName().endsWith(".json")) {
             type = "application/json; charset=utf-8";
-            String text = new String(body, StandardCharsets.UTF_8).replace("${base}", base);
+            String text = document(file, base);
             try {
                 text = answer(text, parameters(exchange.getRequestURI().getRawQuery()), base);
             } catch (JSONException e) {
                 // A document that isn't JSON goes out as it is.
             }
             body = text.getBytes(StandardCharsets.UTF_8);
-        } else if (file.getName().endsWith(".png")) {
-            type = "image/png";
-        } else if (file.getName().endsWith(".html")) {
-            type = "text/html; charset=utf-8";
+        } else {
+            body = Files.readAllBytes(file.toPath());
+            if (file.getName().endsWith(".png")) {
+                type = "image/png";
+            } else if (file.getName().endsWith(".html")) {
+                type = "text/html; charset=utf-8";
+            }
         }
 
         exchange.getResponseHeaders().set("Content-Type", type);
@@ -141,14 +144,18 @@ public class ContentServer {
             if (file.isDirectory()) {
                 items.addAll(servedListItems(file, base));
             } else if (file.getName().endsWith(".json")) {
-                String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("${base}", base);
-                JSONArray listItems = new JSONObject(text).optJSONArray("listItems");
+                JSONArray listItems = new JSONObject(document(file, base)).optJSONArray("listItems");
                 for (int i = 0; listItems != null && i < listItems.length(); i++) {
                     items.add(listItems.getJSONObject(i));
                 }
             }
         }
         return items;
+    }
+
+    /** A served document's text, with "${base}" made the server's own address. */
+    private static String document(File file, String base) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("${base}", base);
     }
 
     private static Map<String, String> parameters(String rawQuery) {

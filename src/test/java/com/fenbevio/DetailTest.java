@@ -37,10 +37,6 @@ public class DetailTest extends GuideTest {
         return start(nextStarted());
     }
 
-    private static View button(Detail detail, int index) {
-        return ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.linearLayoutButtons)).getChildAt(index)).getChildAt(1);
-    }
-
     private String toggleFavorite(Detail detail) {
         button(detail, 0).performClick();
         return app.getSharedPreferences("favorites", 0).getString("favorites", null);

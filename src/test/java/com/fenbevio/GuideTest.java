@@ -9,10 +9,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenbevio.detail.Detail;
 import com.fenbevio.list.List;
 import com.fenbevio.manager.TypeManager;
 import com.fenbevio.podersdorf.R;
@@ -75,6 +77,11 @@ public abstract class GuideTest {
         location.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         return fromMainMenu(0);
+    }
+
+    /** The image button of a detail's button at an index. */
+    protected static View button(Detail detail, int index) {
+        return ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.linearLayoutButtons)).getChildAt(index)).getChildAt(1);
     }
 
     protected static int resIdOf(View view, int id) {

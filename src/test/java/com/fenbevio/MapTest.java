@@ -3,7 +3,6 @@ package com.fenbevio;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.fenbevio.detail.Detail;
@@ -34,7 +33,7 @@ public class MapTest extends GuideTest {
         clickRow(sights(), 4);
         Detail detail = start(nextStarted());
         // The castle's map button.
-        ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.linearLayoutButtons)).getChildAt(4)).getChildAt(1).performClick();
+        button(detail, 4).performClick();
         Map map = start(nextStarted());
         MapView mapView = map.findViewById(R.id.mapView);
 

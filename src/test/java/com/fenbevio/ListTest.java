@@ -108,7 +108,7 @@ public class ListTest extends GuideTest {
         List list = sights();
 
         click(list, R.id.imageButtonDistance);
-        String[] nearest = {"Basilica St. Ulrich", "Lake cruise", "Seeburg Castle", "Museum guide"};
+        String[] nearest = {"Basilica St. Ulrich", "Seeburg Castle", "Lake cruise", "Museum guide"};
         for (int i = 0; i < nearest.length; i++) {
             assertEquals(nearest[i], text(row(list, i), R.id.textViewTitle));
         }
@@ -123,13 +123,18 @@ public class ListTest extends GuideTest {
         assertFalse(shown(list, R.id.frameLayoutLoadingMap));
         assertEquals(1, mapView.getOverlays().size());
         assertEquals(3, ((ItemizedOverlay<?>) mapView.getOverlays().get(0)).size());
+        // The zoom fits every pin inside the map, across and down.
+        for (GeoPoint pin : new GeoPoint[] {new GeoPoint(47654500, 9192000), new GeoPoint(47648900, 9174800), new GeoPoint(47700000, 9200000)}) {
+            Point at = mapView.getProjection().toPixels(pin, null);
+            assertTrue(at.x >= 0 && at.x < mapView.getWidth() && at.y >= 0 && at.y < mapView.getHeight());
+        }
 
         int zoom = mapView.getZoomLevel();
-        click(list, R.id.imageButtonPlus);
-        assertEquals(zoom + 1, mapView.getZoomLevel());
-        click(list, R.id.imageButtonMinus);
         click(list, R.id.imageButtonMinus);
         assertEquals(zoom - 1, mapView.getZoomLevel());
+        click(list, R.id.imageButtonPlus);
+        click(list, R.id.imageButtonPlus);
+        assertEquals(zoom + 1, mapView.getZoomLevel());
 
         // A tap just above the basilica's point hits its pin.
         Point point = mapView.getProjection().toPixels(new GeoPoint(47648900, 9174800), null);

@@ -84,4 +84,13 @@ public class ParseTest extends GuideTest {
         push("{\"type\": \"poi\", \"url\": \"" + base + "poi/seeburg\"}");
         assertEquals(2, notifications().size());
     }
+
+    // GCM hands a push to Parse's receiver, which hands it on to Parse's push service.
+    @Test
+    public void gcmMessageStartsParsePushService() {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra("data", "{\"alert\": \"Harbour reopens\"}"));
+        finishTasks();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals("com.parse.PushService", service.getComponent().getClassName());
+    }
 }

@@ -6,17 +6,25 @@ package com.google.android.maps;
 
 public class MapController {
     private final MapView mapView;
+    // The last zoomToSpan, fitted again around the centre that the next setCenter gives.
+    private volatile int[] spanE6;
 
     MapController(MapView mapView) {
         this.mapView = mapView;
     }
 
     public int setZoom(int zoomLevel) {
+        spanE6 = null;
         return mapView.setZoomLevel(zoomLevel);
     }
 
     public void setCenter(GeoPoint point) {
         mapView.setMapCenter(point);
+        int[] span = spanE6;
+        if (span != null) {
+            zoomToSpan(span[0], span[1]);
+        }
+        spanE6 = null;
     }
 
     public void animateTo(GeoPoint point) {
@@ -32,7 +40,17 @@ public class MapController {
         } else {
             // At zoom z the whole 360 degrees are TILE_SIZE * 2^z pixels wide.
             double scale = 360e6 * width / ((double) MapView.TILE_SIZE * span);
+            if (mapView.getHeight() > 0) {
+                // Longitude fits the width. Latitude fits the height in the projection's Mercator
+                // pixels, with the centre in the middle: the northern half, which is the longer.
+                int latitude = mapView.getMapCenter().getLatitudeE6();
+                double north = MapView.worldY(new GeoPoint(latitude, 0), 1)
+                        - MapView.worldY(new GeoPoint(latitude + Math.abs(latSpanE6) / 2, 0), 1);
+                scale = Math.min(360e6 * width / ((double) MapView.TILE_SIZE * Math.abs(lonSpanE6)),
+                        mapView.getHeight() / (2 * north * MapView.TILE_SIZE));
+            }
             setZoom((int) Math.floor(Math.log(scale) / Math.log(2)));
         }
+        spanE6 = new int[] {latSpanE6, lonSpanE6};
     }
 }

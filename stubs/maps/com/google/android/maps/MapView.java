@@ -97,7 +97,7 @@ public class MapView extends View {
         return (point.getLongitudeE6() / 1e6 + 180) / 360 * worldSize;
     }
 
-    private static double worldY(GeoPoint point, double worldSize) {
+    static double worldY(GeoPoint point, double worldSize) {
         double sin = Math.sin(Math.toRadians(point.getLatitudeE6() / 1e6));
         return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * worldSize;
     }

@@ -23,8 +23,8 @@ public class MapController {
         int[] span = spanE6;
         if (span != null) {
             zoomToSpan(span[0], span[1]);
+            spanE6 = null;
         }
-        spanE6 = null;
     }
 
     public void animateTo(GeoPoint point) {
@@ -38,16 +38,17 @@ public class MapController {
         if (span == 0) {
             setZoom(mapView.getMaxZoomLevel());
         } else {
-            // At zoom z the whole 360 degrees are TILE_SIZE * 2^z pixels wide.
-            double scale = 360e6 * width / ((double) MapView.TILE_SIZE * span);
+            // At zoom z the whole 360 degrees are TILE_SIZE * 2^z pixels wide. Without a height
+            // the larger span fits the width; with one, longitude fits the width.
+            int widthSpan = mapView.getHeight() > 0 ? Math.abs(lonSpanE6) : span;
+            double scale = 360e6 * width / ((double) MapView.TILE_SIZE * widthSpan);
             if (mapView.getHeight() > 0) {
-                // Longitude fits the width. Latitude fits the height in the projection's Mercator
-                // pixels, with the centre in the middle: the northern half, which is the longer.
+                // Latitude fits the height in the projection's Mercator pixels, with the centre in
+                // the middle: the northern half, which is the longer, sets the scale.
                 int latitude = mapView.getMapCenter().getLatitudeE6();
                 double north = MapView.worldY(new GeoPoint(latitude, 0), 1)
                         - MapView.worldY(new GeoPoint(latitude + Math.abs(latSpanE6) / 2, 0), 1);
-                scale = Math.min(360e6 * width / ((double) MapView.TILE_SIZE * Math.abs(lonSpanE6)),
-                        mapView.getHeight() / (2 * north * MapView.TILE_SIZE));
+                scale = Math.min(scale, mapView.getHeight() / (2 * north * MapView.TILE_SIZE));
             }
             setZoom((int) Math.floor(Math.log(scale) / Math.log(2)));
         }

@@ -25,7 +25,7 @@ public class CoverPicture extends Activity {
     private ImageView imageViewPrimary;
     private ImageView imageViewSecondary;
     private VideoView videoView;
-    private boolean backPressed;
+    private volatile boolean backPressed;
     private Handler handler;
 
     @Override

@@ -90,6 +90,10 @@ public class DetailTest extends GuideTest {
         assertEquals(app.getString(R.string.valid_until) + "\n" + fullDate("2027-03-31"), text(detail, R.id.textViewValidUntil));
         assertTrue(shown(detail, R.id.frameLayoutOffer));
         assertFalse(shown(detail, R.id.frameLayoutHeader));
+
+        // A date without a time is shown as it is.
+        Detail bike = start(typeIntent("offer", "offer/bike"));
+        assertEquals(app.getString(R.string.valid_until) + "\n2027-01-31", text(bike, R.id.textViewValidUntil));
     }
 
     @Test
@@ -101,6 +105,9 @@ public class DetailTest extends GuideTest {
         assertEquals("Join our team", text(detail, R.id.textViewTeaser));
         assertFalse(shown(detail, R.id.frameLayoutButtons));
         assertFalse(shown(detail, R.id.frameLayoutOffer));
+
+        Detail driver = start(typeIntent("job-offer", "job/driver"));
+        assertEquals("Updated\n1 December 2026", text(driver, R.id.textViewValidUntil));
     }
 
     @Test
@@ -118,6 +125,10 @@ public class DetailTest extends GuideTest {
         assertEquals(app.getString(R.string.removed_from_favorites), toast());
         assertEquals(new PorterDuffColorFilter(Color.parseColor("#3949AB"), PorterDuff.Mode.SRC_ATOP), oval.getDrawable().getColorFilter());
         assertNull(toggleFavorite(cruise));
+
+        // "poi-10" holds "poi-1" but is another id.
+        app.getSharedPreferences("favorites", 0).edit().putString("favorites", "poi-10").commit();
+        assertEquals("poi-10,poi-1", toggleFavorite(castle));
     }
 
     @Test

@@ -204,6 +204,11 @@ public class ListTest extends GuideTest {
 
             clickRow(list, 0);
             assertEquals(Web.class.getName(), nextStarted().getComponent().getClassName());
+
+            // The fireworks' date does not parse, so they are left out.
+            assertEquals(3, ((ListView) list.findViewById(R.id.listView)).getAdapter().getCount());
+            type(list, "music");
+            assertEquals("New Year's Eve concert", text(row(list, 0), R.id.textViewTitle));
         } finally {
             TimeZone.setDefault(deviceZone);
         }

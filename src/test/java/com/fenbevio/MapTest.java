@@ -1,8 +1,11 @@
 package com.fenbevio;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.fenbevio.detail.Detail;
@@ -13,6 +16,8 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MapTest extends GuideTest {
@@ -34,7 +39,15 @@ public class MapTest extends GuideTest {
         Detail detail = start(nextStarted());
         // The castle's map button.
         button(detail, 4).performClick();
-        Map map = start(nextStarted());
+        ActivityController<Map> controller = Robolectric.buildActivity(Map.class, nextStarted()).setup();
+        // A fix that comes before the overlays are built only moves the user.
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(47.6540);
+        fix.setLongitude(9.1750);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        finishTasks();
+        Map map = controller.get();
         MapView mapView = map.findViewById(R.id.mapView);
 
         assertEquals("Seeburg Castle", text(map, R.id.textViewTitleBar));

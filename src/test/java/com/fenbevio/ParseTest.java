@@ -80,9 +80,15 @@ public class ParseTest extends GuideTest {
         assertEquals(Detail.class.getName(), screen.getComponent().getClassName());
         assertEquals(base + "poi/seeburg", screen.getStringExtra("url"));
 
+        // A type that no screen knows shows the text.
+        push("{\"alert\": \"Harbour party\", \"type\": \"party\", \"url\": \"" + base + "party\"}");
+        assertEquals(3, notifications().size());
+        Notification party = notifications().stream().filter(n -> "Harbour party".contentEquals(n.tickerText)).findFirst().get();
+        assertEquals(DialogActivity.class.getName(), shadowOf(party.contentIntent).getSavedIntent().getComponent().getClassName());
+
         // Without an alert there is nothing to show.
         push("{\"type\": \"poi\", \"url\": \"" + base + "poi/seeburg\"}");
-        assertEquals(2, notifications().size());
+        assertEquals(3, notifications().size());
     }
 
     // GCM hands a push to Parse's receiver, which hands it on to Parse's push service.

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -113,7 +114,13 @@ public class ScreensTest extends GuideTest {
         assertEquals("1", text(pictures, R.id.textViewFirst));
         assertEquals("/3", text(pictures, R.id.textViewSecond));
         assertNotNull(((ImageView) item(gallery, 0).findViewById(R.id.imageView)).getDrawable());
+        View second = item(gallery, 1);
         assertEquals(View.VISIBLE, item(gallery, 2).findViewById(R.id.textView).getVisibility());
+        // The screen-sized decode started for the second picture lands in its own view only; the
+        // preview is 800 / 8 = 100 pixels wide.
+        finishTasks();
+        assertTrue(((BitmapDrawable) ((ImageView) second.findViewById(R.id.imageView)).getDrawable()).getBitmap().getWidth() > 100);
+        assertNull(((ImageView) item(gallery, 2).findViewById(R.id.imageView)).getDrawable());
 
         // A swipe to the left on the view over the gallery moves the gallery's pictures with it.
         View touchView = pictures.findViewById(R.id.touchView);
@@ -126,6 +133,10 @@ public class ScreensTest extends GuideTest {
             touchView.dispatchTouchEvent(MotionEvent.obtain(down, down + 300 - x, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         assertTrue(picture.getLeft() < left - 100);
+
+        // A single "url" is not handled, so the screen builds nothing.
+        PictureGallery single = start(PictureGallery.class, new Intent(app, PictureGallery.class).putExtra("url", base + "images/photo1.png"));
+        assertTrue(shown(single, R.id.frameLayoutLoading));
     }
 
     @Test

@@ -30,11 +30,13 @@ import com.fenbevio.manager.TypeManager;
 import com.fenbevio.podersdorf.R;
 import com.fenbevio.video.Video;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -179,10 +181,10 @@ public class Detail extends BaseActivity {
 
 		imageButtonVideo = (ImageButton) findViewById(R.id.imageButtonVideo);
 
-		// The toast layout is inflated with the root as its parent, but since the root is given,
-		// the inflated view is attached to it. showToast then reuses that view for every toast.
+		// The toast layout takes its layout parameters from the root but is not attached to it, so
+		// showToast can hand that view to every toast.
 		layoutToast = getLayoutInflater().inflate(R.layout.layout_toast,
-				(ViewGroup) findViewById(R.id.frameLayoutRoot));
+				(ViewGroup) findViewById(R.id.frameLayoutRoot), false);
 		frameLayoutOffer = (FrameLayout) findViewById(R.id.frameLayoutOffer);
 		imageViewOffer = (ImageView) findViewById(R.id.imageViewOffer);
 		textViewOffer = (TextView) findViewById(R.id.textViewOffer);
@@ -256,9 +258,8 @@ public class Detail extends BaseActivity {
 						SimpleDateFormat simpleDateFormatLong = new SimpleDateFormat(
 								"yyyy-MM-dd'T'HH:mm:ss.SSS");
 						Date date = null;
-						// If the parse fails, date stays null and format(date) below throws
-						// outside this catch. A bad "validUntil" therefore ends the activity
-						// instead of falling back to a default.
+						// If the parse fails, date stays null and the text of "validUntil" is
+						// shown as it is.
 						try {
 							date = simpleDateFormatLong.parse(temp
 									.getString("validUntil"));
@@ -268,8 +269,8 @@ public class Detail extends BaseActivity {
 						offerValidUntil = getResources().getString(
 								R.string.valid_until)
 								+ "\n"
-								+ DateFormat.getDateInstance(DateFormat.FULL)
-										.format(date);
+								+ (date != null ? DateFormat.getDateInstance(DateFormat.FULL)
+										.format(date) : temp.getString("validUntil"));
 
 						offerColor = Color.parseColor(temp.getString("color"));
 					}
@@ -290,8 +291,8 @@ public class Detail extends BaseActivity {
 					}
 					updateDate = jsonObject.getString("updateText")
 							+ "\n"
-							+ DateFormat.getDateInstance(DateFormat.FULL)
-									.format(date);
+							+ (date != null ? DateFormat.getDateInstance(DateFormat.FULL)
+									.format(date) : jsonObject.getString("updateDate"));
 
 					bigText = jsonObject.getString("bigText");
 
@@ -618,10 +619,9 @@ public class Detail extends BaseActivity {
 						String favorites = sharedPreferences.getString(
 								"favorites", null);
 						if (favorites != null) {
-							// contains is a substring test, so id "4" also matches a list holding
-							// "40". In that case the branch rebuilds the list, finds no exact
-							// match to drop, and still reports the id as removed.
-							if (favorites.contains(buttonItem.getId())) {
+							// The id is matched against the stored ids one by one, so id "4" does
+							// not match a list holding "40".
+							if (Arrays.asList(favorites.split(",")).contains(buttonItem.getId())) {
 								String[] temp = favorites.split(",");
 								// A one-element list is removed as a whole key. This keeps an
 								// empty string from being stored, because the substring call below
@@ -694,13 +694,13 @@ public class Detail extends BaseActivity {
 					.compareToIgnoreCase("toggleFavorite") == 0) {
 				// The oval is saved on the item so the click handler can recolor it. It is tinted
 				// with selectedColor when the stored list already holds this id, using the same
-				// substring match as the toggle.
+				// match as the toggle.
 				listButtonItem.get(i).setImageViewOval(imageViewOval);
 
 				String favorites = sharedPreferences.getString("favorites",
 						null);
 				if (favorites != null)
-					if (favorites.contains(listButtonItem.get(i).getId()))
+					if (Arrays.asList(favorites.split(",")).contains(listButtonItem.get(i).getId()))
 						imageViewOval.getDrawable().setColorFilter(
 								listButtonItem.get(i).getSelectedColor(),
 								PorterDuff.Mode.SRC_ATOP);
@@ -808,8 +808,14 @@ public class Detail extends BaseActivity {
 					headerImage);
 			if (imageData == null)
 				return 1;
-			else
+			else {
 				headerBitmap = BitmapFactory.decodeStream(imageData);
+				try {
+					imageData.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 			if (headerBitmap == null)
 				return 1;

@@ -48,6 +48,7 @@ import com.fenbevio.overlay.ItemizedOverlayCustom;
 import com.fenbevio.podersdorf.R;
 import com.fenbevio.weather.Weather;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -665,6 +666,8 @@ public class List extends BaseMapActivity {
                         } catch (ParseException e) {
                             date = null;
                             e.printStackTrace();
+                            // An event without a date cannot be listed or put in the calendar.
+                            continue;
                         }
 
                         // Date and time for sub title
@@ -677,7 +680,7 @@ public class List extends BaseMapActivity {
                         Date dateTemp = date;
                         // Get difference in offset to add to date
                         // Positive value means that event creation timezone is before local time
-                        offsetDiff = timeZoneDevice.getOffset(System.currentTimeMillis())
+                        offsetDiff = timeZoneDevice.getOffset(dateTemp.getTime())
                                 - timeZoneLocal.getOffset(dateTemp.getTime());
                         // Convert date to local time by adding offset difference to date
                         date = new Date(dateTemp.getTime() + offsetDiff);
@@ -692,12 +695,13 @@ public class List extends BaseMapActivity {
                         } catch (ParseException e) {
                             date = null;
                             e.printStackTrace();
+                            continue;
                         }
                         date_sub_title_text = DateFormat.getDateInstance(DateFormat.FULL).format(date);
 
                         // Set date to this time zone 00:00
                         date.setTime(date.getTime()
-                                + TimeZone.getDefault().getOffset(System.currentTimeMillis()));
+                                + TimeZone.getDefault().getOffset(date.getTime()));
                     }
 
                     // Optional (not needed)
@@ -854,8 +858,8 @@ public class List extends BaseMapActivity {
                     // Filter items only if array is set (prevent null pointer)
                     if (activeAdapter != null) {
                         activeAdapter.getFilter().filter(s);
-                        // Only if sortable is true
-                        if (sortable == true) {
+                        // Only if sortable is true and the list has a distance order
+                        if (sortable == true && categoryAdapterDistance != null) {
                             categoryAdapterDistance.getFilter().filter(s);
                         }
                     }
@@ -927,14 +931,12 @@ public class List extends BaseMapActivity {
                         // The filter text is recorded before the task starts, so a second click
                         // with the same text does not redraw.
                         previousFilterText = currentFilterText;
-                        if (!cancelDrawPinsTask) {
+                        if (drawPinsTask == null || drawPinsTask.getStatus() == AsyncTask.Status.FINISHED) {
                             // Start thread
                             drawPinsTask = new DrawPinsTask();
                             drawPinsTask.execute();
-                        } else { // If task is running then cancelDrawPinsTask = true -> wait for it to finish
-                            cancelDrawPinsTask = true;
-                            while (cancelDrawPinsTask) {
-                            }
+                        } else { // If task is running then cancel it -> AsyncTask runs the new one after it has finished
+                            drawPinsTask.cancel(false);
                             // Start thread
                             drawPinsTask = new DrawPinsTask();
                             drawPinsTask.execute();
@@ -976,7 +978,7 @@ public class List extends BaseMapActivity {
         // **************
         // MARKET LINK
         // **************
-        if(marketPlaceColor != -1){
+        if(marketPlaceUrl != null){
         	// Get icon
             loadMarketPlaceIconTask = new LoadMarketPlaceIconTask();
             loadMarketPlaceIconTask.execute();
@@ -1322,15 +1324,16 @@ public class List extends BaseMapActivity {
         protected void onPreExecute() {
             // Show loading!
             frameLayoutLoadingMap.setVisibility(View.VISIBLE);
+
+            // The previous pin overlay is removed before a new one is built, so repeated map
+            // clicks never stack overlays.
+            overlays.remove(itemizedOverlay);
         }
 
         @Override
         protected Integer doInBackground(Void... params) {
             Integer resultCode = 0;
 
-            // The previous pin overlay is removed before a new one is built, so repeated map
-            // clicks never stack overlays.
-            overlays.remove(itemizedOverlay);
             itemizedOverlay = new ItemizedOverlayCustom(getResources().getDrawable(R.drawable.pin_small),
                     getResources().getDrawable(R.drawable.pin),
                     context,
@@ -1350,7 +1353,7 @@ public class List extends BaseMapActivity {
                     return resultCode;
                 }
                 // In case if the filter changes
-                if (cancelDrawPinsTask) {
+                if (isCancelled()) {
                     resultCode = -1;
                     return resultCode;
                 }
@@ -1403,33 +1406,37 @@ public class List extends BaseMapActivity {
                     }
                 }
             }
-
-            // Add overlay only if it contains pins
-            if (itemizedOverlay.size() != 0) {
-                overlays.add(itemizedOverlay);
-            } // No need to remove if empty (already done above)
-
-            // Zoom to span of all pins unless there is exactly one, else set zoom to default zoom level
-            if (itemizedOverlay.size() != 1) {
-                // With several pins the zoom span is the bounding box in microdegrees. For
-                // example, latitudes 47.80 to 47.90 give a span of 100000. With exactly one pin
-                // the box would be zero wide, so the fixed default zoom is used instead.
-                mapController.zoomToSpan(
-                        (int) (Math.abs(maxLat - minLat) * 1E6),
-                        (int) (Math.abs(maxLon - minLon) * 1E6));
-            } else {
-                mapController.setZoom((int) getResources().getInteger(R.integer.default_zoom));
-            }
-
-            // Center
-            mapController.setCenter(
-                    new GeoPoint((int) (((maxLat + minLat) / 2) * 1E6),
-                            (int) (((maxLon + minLon) / 2) * 1E6)));
             return resultCode;
         }
         
         @Override
         protected void onPostExecute(Integer result) {
+            // The map is changed on the UI thread, and only when every pin was added. A cancelled
+            // task gets no onPostExecute.
+            if (result == 0) {
+                // Add overlay only if it contains pins
+                if (itemizedOverlay.size() != 0) {
+                    overlays.add(itemizedOverlay);
+                } // No need to remove if empty (already done in onPreExecute)
+
+                // Zoom to span of all pins unless there is exactly one, else set zoom to default zoom level
+                if (itemizedOverlay.size() != 1) {
+                    // With several pins the zoom span is the bounding box in microdegrees. For
+                    // example, latitudes 47.80 to 47.90 give a span of 100000. With exactly one pin
+                    // the box would be zero wide, so the fixed default zoom is used instead.
+                    mapController.zoomToSpan(
+                            (int) (Math.abs(maxLat - minLat) * 1E6),
+                            (int) (Math.abs(maxLon - minLon) * 1E6));
+                } else {
+                    mapController.setZoom((int) getResources().getInteger(R.integer.default_zoom));
+                }
+
+                // Center
+                mapController.setCenter(
+                        new GeoPoint((int) (((maxLat + minLat) / 2) * 1E6),
+                                (int) (((maxLon + minLon) / 2) * 1E6)));
+            }
+
             // Reset cancelDrawPinsTask
             cancelDrawPinsTask = false;
 
@@ -1450,6 +1457,11 @@ public class List extends BaseMapActivity {
                 resultCode = 1;
             } else {
                 headerBitmap = BitmapFactory.decodeStream(imageData);
+                try {
+                    imageData.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (headerBitmap != null) {
 
                     // Make sure backPressed is false
@@ -1595,6 +1607,11 @@ public class List extends BaseMapActivity {
                 resultCode = 1;
             } else {
                 marketPlaceBitmap = BitmapFactory.decodeStream(imageData);
+                try {
+                    imageData.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (marketPlaceBitmap != null) {
                     // Make sure backPressed is false
                     if (backPressed) {
@@ -1642,6 +1659,11 @@ public class List extends BaseMapActivity {
                     InputStream data = HttpManager.getInstance(context).httpGetImage(url);
                     if (data != null) {
                         bitmap = BitmapFactory.decodeStream(data);
+                        try {
+                            data.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         item.setThumbnailLeft(bitmap);
                         item.setThumbnailLeftLoaded(true);
                     } else { // data == null
@@ -1659,6 +1681,11 @@ public class List extends BaseMapActivity {
                     InputStream data = HttpManager.getInstance(context).httpGetImage(url);
                     if (data != null) {
                         bitmap = BitmapFactory.decodeStream(data);
+                        try {
+                            data.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         item.setThumbnailRight(bitmap);
                         item.setThumbnailRightLoaded(true);
                     } else { // data == null

@@ -24,6 +24,7 @@ import com.fenbevio.manager.HttpManager;
 import com.fenbevio.picturegallery.PictureGallery;
 import com.fenbevio.podersdorf.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -366,6 +367,11 @@ public class Livecams extends BaseActivity {
 					InputStream inputStream = HttpManager.getInstance(context).httpGetImage(urlImage);
 					if (inputStream != null) {
 						Bitmap image = BitmapFactory.decodeStream(inputStream);
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						item.setImage(image);
 						item.setImageLoaded(true);
 					} else {

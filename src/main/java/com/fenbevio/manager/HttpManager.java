@@ -150,7 +150,7 @@ public class HttpManager {
 
 	/**
 	 * Line breaks are dropped, so "a\nb" becomes "ab"; the platform default charset is used for
-	 * decoding. The stream is never closed here.
+	 * decoding. The stream is closed once it has been read to its end.
 	 */
 	private String inputStreamToString(InputStream is) {
 		StringBuilder sb = new StringBuilder();
@@ -160,6 +160,7 @@ public class HttpManager {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

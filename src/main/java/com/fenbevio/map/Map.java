@@ -177,11 +177,16 @@ public class Map extends BaseMapActivity implements DialogResult {
 		//TODO add logic if one coordinate or null
 		itemizedOverlay.addOverlay(new OverlayItem(new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6)), title, subTitle));
 		itemizedOverlay.addData(null, null, -1, null, null, -1, -1, null);		
-		overlays.add(itemizedOverlay);
-		overlays.add(userLocationOverlay);
+		// The map itself is changed on the UI thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				overlays.add(itemizedOverlay);
+				overlays.add(userLocationOverlay);
 
-		mapController.setZoom(getResources().getInteger(R.integer.default_zoom));
-		mapController.setCenter(new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6)));
+				mapController.setZoom(getResources().getInteger(R.integer.default_zoom));
+				mapController.setCenter(new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6)));
+			}
+		});
 	}
 
 	private void createView() {
@@ -300,14 +305,16 @@ public class Map extends BaseMapActivity implements DialogResult {
 		}
 
 		// Can arrive before the overlays exist, since updates start in onResume while the
-		// background task is still running; userLocationOverlay would then be null.
+		// background task is still running; only the user position is kept then.
 		public void onLocationChanged(Location location) {			
 			if (location != null) {
 				latitudeUser = location.getLatitude();
 				longitudeUser = location.getLongitude();
-				userLocationOverlay.setLatitude(latitudeUser);
-				userLocationOverlay.setLongitude(longitudeUser);
-				mapView.invalidate();
+				if (userLocationOverlay != null) {
+					userLocationOverlay.setLatitude(latitudeUser);
+					userLocationOverlay.setLongitude(longitudeUser);
+					mapView.invalidate();
+				}
 			}
 		}
 	};

@@ -54,6 +54,10 @@ public class BroadcastReceiverParse extends ParsePushBroadcastReceiver {
 				// The -1 coordinates and nulls pass no location or text data to the target.
 				startIntent = typeManager.getIntent(type, url, -2236963, null, null, null, null, null,
 						-1, -1, null);
+				// A type that the manager does not know opens the plain text dialog as well.
+				if(startIntent == null) {
+					startIntent = new Intent(context, DialogActivity.class).putExtra("text", alert);
+				}
 			}
 			
 		    // A random request code gives each notification its own PendingIntent, so a new push

@@ -64,8 +64,8 @@ public class PictureAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// The task and onPostExecute read these fields, so they always refer to the view built
-		// last.
+		// A decode task takes these fields when it is created, so it keeps the position and view it
+		// was started for.
 		this.position = position;
 		View view = layoutInflater.inflate(R.layout.picture_gallery_item, parent, false);
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
@@ -111,6 +111,10 @@ public class PictureAdapter extends BaseAdapter {
 	}
 	
 	private class DecodeBitmapTask extends AsyncTask<Void, Void, Void> {
+		private final int position = PictureAdapter.this.position;
+		private final ImageView imageView = PictureAdapter.this.imageView;
+		private Bitmap image;
+
 		@Override
         protected Void doInBackground(Void... params) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -127,8 +131,8 @@ public class PictureAdapter extends BaseAdapter {
 	
 			BitmapFactory.Options options2 = new BitmapFactory.Options();
 			options2.inSampleSize = scaleFactor;
-			// A cancelled task still finishes this decode, but onPostExecute does not run after
-			// cancel.
+			// A cancelled task still finishes this decode into its own field, but onPostExecute does
+			// not run after cancel.
 			image = BitmapFactory.decodeByteArray(imageData.get(position), 0, imageData.get(position).length, options2);
 			
 			return null;
@@ -138,6 +142,10 @@ public class PictureAdapter extends BaseAdapter {
         protected void onPostExecute(Void result) {			
 			if(image != null) {
 				imageView.setImageBitmap(image);
+				// Kept for repeated calls only while this position is still the one built last.
+				if(position == positionPrev) {
+					PictureAdapter.this.image = image;
+				}
 			}
 		}
 	}

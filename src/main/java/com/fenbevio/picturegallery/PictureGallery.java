@@ -66,7 +66,8 @@ public class PictureGallery extends Activity {
 	private class LoadXmlIntentTask extends AsyncTask<Void, Void, Integer> {
 		@Override
 		protected Integer doInBackground(Void... params) {
-			// Only a "urls" array is handled; with a single "url" nothing is prepared here.
+			// Only a "urls" array is handled; with a single "url" nothing is prepared here, and no
+			// view is built.
 			extras = getIntent().getExtras();
 			
 			if(extras.getString("url") == null) {
@@ -79,7 +80,7 @@ public class PictureGallery extends Activity {
 			}
 			
 			// Back during setup gives -1, so no view is built and no download starts.
-			return backPressed ? -1 : 0;
+			return backPressed || pictureAdapter == null ? -1 : 0;
 		}
 		
 		@Override
@@ -113,6 +114,11 @@ public class PictureGallery extends Activity {
 
 				if(inputStream != null) {
 					data = inputStreamToByteArray(inputStream);
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 
 					if(data != null) {
 						bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);

@@ -141,7 +141,6 @@ public class List extends BaseMapActivity {
     private String type;
     private String url;
     private String weatherUrl;
-    private boolean cancelDrawPinsTask;
     private boolean mapClickedForFirstTime;
     private Bitmap headerBitmap;
     private Bitmap marketPlaceBitmap;
@@ -1437,9 +1436,6 @@ public class List extends BaseMapActivity {
                                 (int) (((maxLon + minLon) / 2) * 1E6)));
             }
 
-            // Reset cancelDrawPinsTask
-            cancelDrawPinsTask = false;
-
             // Reset for next map click
             mapClickedForFirstTime = false;
 
@@ -1545,7 +1541,6 @@ public class List extends BaseMapActivity {
 
             // Initialize "boolean values"
             mapClickedForFirstTime = true;
-            cancelDrawPinsTask = false;
             maxMinLatitudeSet = false;
             maxMinLongitudeSet = false;
 

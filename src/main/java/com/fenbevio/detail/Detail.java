@@ -85,7 +85,7 @@ public class Detail extends BaseActivity {
 
 	private String description;
 
-	private int color_2;
+	private int color;
 
 	private ArrayList<ButtonItem> listButtonItem;
 
@@ -137,7 +137,7 @@ public class Detail extends BaseActivity {
 		context = this;
 
 		extras = getIntent().getExtras();
-		color_2 = extras.getInt("color");
+		color = extras.getInt("color");
 
 		setTitleBarColor();
 
@@ -204,7 +204,7 @@ public class Detail extends BaseActivity {
 	 * "offer.text" when "offer" is present, and each item's "type".
 	 */
 	private boolean parseData() {
-		boolean b = true;
+		boolean returnCode = true;
 		try {
 			Object object = new JSONTokener(data).nextValue();
 			if (object instanceof JSONObject) {
@@ -323,10 +323,10 @@ public class Detail extends BaseActivity {
 
 						String[] urls = null;
 						if (!temp.isNull("urls")) {
-							JSONArray jsonArray_ = temp.getJSONArray("urls");
-							urls = new String[jsonArray_.length()];
-							for (int j = 0; j < jsonArray_.length(); j++)
-								urls[j] = jsonArray_.getString(j);
+							JSONArray jsonArrayUrls = temp.getJSONArray("urls");
+							urls = new String[jsonArrayUrls.length()];
+							for (int j = 0; j < jsonArrayUrls.length(); j++)
+								urls[j] = jsonArrayUrls.getString(j);
 						}
 
 						// -1 marks a missing location for both coordinates. A real coordinate of
@@ -381,10 +381,10 @@ public class Detail extends BaseActivity {
 
 						String[] urls = null;
 						if (!temp.isNull("urls")) {
-							JSONArray jsonArray_ = temp.getJSONArray("urls");
-							urls = new String[jsonArray_.length()];
-							for (int j = 0; j < jsonArray_.length(); j++)
-								urls[j] = jsonArray_.getString(j);
+							JSONArray jsonArrayUrls = temp.getJSONArray("urls");
+							urls = new String[jsonArrayUrls.length()];
+							for (int j = 0; j < jsonArrayUrls.length(); j++)
+								urls[j] = jsonArrayUrls.getString(j);
 						}
 
 						double latitude = -1;
@@ -417,12 +417,12 @@ public class Detail extends BaseActivity {
 					}
 				}
 			} else
-				b = false;
+				returnCode = false;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			b = false;
+			returnCode = false;
 		}
-		return b;
+		return returnCode;
 	}
 
 	private void createView() {
@@ -442,7 +442,7 @@ public class Detail extends BaseActivity {
 
 		if (type != null) {
 			if (type.compareToIgnoreCase("offer") == 0) {
-				textViewTitle.setTextColor(color_2);
+				textViewTitle.setTextColor(color);
 			}
 		}
 		textViewTitle.setText(title);
@@ -550,11 +550,11 @@ public class Detail extends BaseActivity {
 	}
 
 	private void setTitleBarColor() {
-		findViewById(R.id.frameLayoutTitleBar).setBackgroundColor(color_2);
+		findViewById(R.id.frameLayoutTitleBar).setBackgroundColor(color);
 	}
 
 	private void addButtons() {
-		frameLayoutButtons.setBackgroundColor(color_2);
+		frameLayoutButtons.setBackgroundColor(color);
 
 		LayoutInflater layoutInflater = getLayoutInflater();
 
@@ -597,7 +597,7 @@ public class Detail extends BaseActivity {
 
 			ImageView imageViewOval = (ImageView) frameLayoutButton
 					.findViewById(R.id.imageViewOval);
-			imageViewOval.getDrawable().setColorFilter(color_2,
+			imageViewOval.getDrawable().setColorFilter(color,
 					PorterDuff.Mode.SRC_ATOP);
 
 			ImageButton imageButtonIcon = (ImageButton) frameLayoutButton
@@ -643,7 +643,7 @@ public class Detail extends BaseActivity {
 									buttonItem
 											.getImageViewOval()
 											.getDrawable()
-											.setColorFilter(color_2,
+											.setColorFilter(color,
 													PorterDuff.Mode.SRC_ATOP);
 								} else {
 									editor.remove("favorites");
@@ -654,7 +654,7 @@ public class Detail extends BaseActivity {
 									buttonItem
 											.getImageViewOval()
 											.getDrawable()
-											.setColorFilter(color_2,
+											.setColorFilter(color,
 													PorterDuff.Mode.SRC_ATOP);
 								}
 							} else {
@@ -681,7 +681,7 @@ public class Detail extends BaseActivity {
 					} else
 						intent = TypeManager.getInstance(context).getIntent(
 								buttonItem.getType(), buttonItem.getUrl(),
-								color_2, title, subTitle,
+								color, title, subTitle,
 								buttonItem.getSubject(), buttonItem.getBody(), null,
 								buttonItem.getLatitude(),
 								buttonItem.getLongitude(), buttonItem.getUrls());
@@ -733,7 +733,7 @@ public class Detail extends BaseActivity {
 							.getInstance(context)
 							.getIntent(
 									linkItem.getType(),
-									linkItem.getUrl(), color_2, title, subTitle,
+									linkItem.getUrl(), color, title, subTitle,
 									linkItem.getSubject(), linkItem.getBody(), null,
 									linkItem.getLatitude(), linkItem.getLongitude(),
 									linkItem.getUrls()

@@ -20,7 +20,7 @@ import java.io.InputStream;
 
 public class PictureGallery extends Activity {
 	private Context context;
-	private LoadXmlIntentTask loadXmlIntentTask;
+	private LoadIntentTask loadIntentTask;
 	private FrameLayout frameLayoutLoading;
 	private Gallery gallery;
 	private PictureAdapter pictureAdapter;
@@ -39,8 +39,8 @@ public class PictureGallery extends Activity {
         setContentView(R.layout.picture_gallery);
         
         context = this;
-        loadXmlIntentTask = new LoadXmlIntentTask();
-        loadXmlIntentTask.execute();
+        loadIntentTask = new LoadIntentTask();
+        loadIntentTask.execute();
 	}
 	
 	private void findViewsByID() {
@@ -63,7 +63,7 @@ public class PictureGallery extends Activity {
 		textViewFirst.setText(String.valueOf(position + 1));
 	}
 	
-	private class LoadXmlIntentTask extends AsyncTask<Void, Void, Integer> {
+	private class LoadIntentTask extends AsyncTask<Void, Void, Integer> {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			// Only a "urls" array is handled; with a single "url" nothing is prepared here, and no

@@ -1357,7 +1357,7 @@ public class List extends BaseMapActivity {
                     return resultCode;
                 }
 
-                CategoryItem item = (CategoryItem) categoryAdapterDistance.getItem(i);
+                CategoryItem item = categoryAdapterDistance.getItem(i);
                 // -1 in both coordinates is the "no location" marker set while parsing. Such items
                 // stay in the list but get no pin.
                 if (item.getLatitude() != -1 && item.getLongitude() != -1) {
@@ -1427,7 +1427,7 @@ public class List extends BaseMapActivity {
                             (int) (Math.abs(maxLat - minLat) * 1E6),
                             (int) (Math.abs(maxLon - minLon) * 1E6));
                 } else {
-                    mapController.setZoom((int) getResources().getInteger(R.integer.default_zoom));
+                    mapController.setZoom(getResources().getInteger(R.integer.default_zoom));
                 }
 
                 // Center

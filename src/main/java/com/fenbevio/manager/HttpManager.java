@@ -39,7 +39,7 @@ public class HttpManager {
 	}
 
 	private HttpManager(Context context) {
-		connectivityManager = (ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		enableHttpResponseCache(context);
 	}
 

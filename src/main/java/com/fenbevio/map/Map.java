@@ -252,7 +252,7 @@ public class Map extends BaseMapActivity implements DialogResult {
 			if (latitudeUser != -1) {
 				// The route starts at the user's position and ends at the pin, e.g.
 				// saddr=47.1,16.2&daddr=47.8,16.8.
-				intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + latitudeUser + "," + longitudeUser + "&daddr=" + latitude + "," + longitude));
+				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + latitudeUser + "," + longitudeUser + "&daddr=" + latitude + "," + longitude));
 				startActivity(intent);
 			}
 		}

@@ -70,11 +70,11 @@ public class ItemizedOverlayCustom extends ItemizedOverlay<OverlayItem> {
 			double destinationLatitude, double destinationLongitude, String[] pictureUrls) {		
 		urls.add(url);
 		types.add(type);
-		colors.add(Integer.valueOf(color));
+		colors.add(color);
 		subjects.add(subject);
 		bodies.add(body);
-		latitudes.add(Double.valueOf(destinationLatitude));
-		longitudes.add(Double.valueOf(destinationLongitude));
+		latitudes.add(destinationLatitude);
+		longitudes.add(destinationLongitude);
 		this.pictureUrls.add(pictureUrls);
 	}
 	

@@ -663,7 +663,6 @@ public class List extends BaseMapActivity {
                         try {
                             date = simpleDateFormatLong.parse(temp.getString("date"));
                         } catch (ParseException e) {
-                            date = null;
                             e.printStackTrace();
                             // An event without a date cannot be listed or put in the calendar.
                             continue;
@@ -692,7 +691,6 @@ public class List extends BaseMapActivity {
                         try {
                             date = simpleDateFormatShort.parse(temp.getString("date"));
                         } catch (ParseException e) {
-                            date = null;
                             e.printStackTrace();
                             continue;
                         }
@@ -1346,8 +1344,8 @@ public class List extends BaseMapActivity {
             for (int i = 0; i < categoryAdapterDistance.getCount(); i++) {
                 // Make sure backPressed is false
                 if (backPressed) {
-                    // Returning -1 stops adding pins. onPostExecute still runs and clears the
-                    // cancel flag and the loading indicator.
+                    // Returning -1 stops adding pins. onPostExecute still runs and hides the
+                    // loading indicator.
                     resultCode = -1;
                     return resultCode;
                 }

@@ -276,7 +276,6 @@ public class Map extends BaseMapActivity implements DialogResult {
 
 		if (locationManager != null) {
 			locationManager.removeUpdates(locationListener);
-			locationManager.removeUpdates(locationListener);
 		}
 	}
 

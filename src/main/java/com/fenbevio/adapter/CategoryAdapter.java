@@ -139,7 +139,7 @@ public class CategoryAdapter extends BaseArrayAdapter<CategoryItem> {
                     linearLayout.setBackgroundDrawable(bitmapDrawable);
                 }
             } else {
-                linearLayout.setBackgroundColor(Color.parseColor("#00000000"));
+                linearLayout.setBackgroundColor(Color.TRANSPARENT);
             }
 
             TextView textView1 = (TextView)rowView.findViewById(R.id.textViewIconLeftOfflineBadge);
@@ -220,7 +220,7 @@ public class CategoryAdapter extends BaseArrayAdapter<CategoryItem> {
                     linearLayout.setBackgroundDrawable(bitmapDrawable);
                 }
             } else {
-                linearLayout.setBackgroundColor(Color.parseColor("#00000000"));
+                linearLayout.setBackgroundColor(Color.TRANSPARENT);
             }
 
             TextView textView1 = (TextView)rowView.findViewById(R.id.textViewIconRightOfflineBadge);

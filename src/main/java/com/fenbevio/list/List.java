@@ -171,7 +171,7 @@ public class List extends BaseMapActivity {
         // A transparent background removes the pressed feedback of the title button.
         if (extras.getBoolean("disableResponsiveness") == true) {
             setResponsive(false);
-            imageButtonTitleBar.setBackgroundColor(Color.parseColor("#00000000"));
+            imageButtonTitleBar.setBackgroundColor(Color.TRANSPARENT);
         }
         imageButtonTitleBar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1018,7 +1018,7 @@ public class List extends BaseMapActivity {
             imageButtonTitleBarLeft.setVisibility(View.VISIBLE);
 
             // Make text black for titlebar
-            textViewTitleBar.setTextColor(Color.parseColor("#000000"));
+            textViewTitleBar.setTextColor(Color.BLACK);
         }
         // Special features for search
         else if (type.compareToIgnoreCase("search") == 0) {

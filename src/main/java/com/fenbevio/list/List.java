@@ -928,16 +928,13 @@ public class List extends BaseMapActivity {
                         // The filter text is recorded before the task starts, so a second click
                         // with the same text does not redraw.
                         previousFilterText = currentFilterText;
-                        if (drawPinsTask == null || drawPinsTask.getStatus() == AsyncTask.Status.FINISHED) {
-                            // Start thread
-                            drawPinsTask = new DrawPinsTask();
-                            drawPinsTask.execute();
-                        } else { // If task is running then cancel it -> AsyncTask runs the new one after it has finished
+                        // If task is running then cancel it -> AsyncTask runs the new one after it has finished
+                        if (drawPinsTask != null && drawPinsTask.getStatus() != AsyncTask.Status.FINISHED) {
                             drawPinsTask.cancel(false);
-                            // Start thread
-                            drawPinsTask = new DrawPinsTask();
-                            drawPinsTask.execute();
                         }
+                        // Start thread
+                        drawPinsTask = new DrawPinsTask();
+                        drawPinsTask.execute();
                     }
                 }
             });

@@ -45,19 +45,18 @@ public class BroadcastReceiverParse extends ParsePushBroadcastReceiver {
 			
 			notification = new Notification(R.drawable.ic_launcher, alert, System.currentTimeMillis());		
 			
-			if(type == null) {
-				startIntent = new Intent(context, DialogActivity.class);
-				startIntent.putExtra("text", alert);
-			}
-			else {
+			startIntent = null;
+			if(type != null) {
 				TypeManager typeManager = TypeManager.getInstance(context);
 				// The -1 coordinates and nulls pass no location or text data to the target.
 				startIntent = typeManager.getIntent(type, url, -2236963, null, null, null, null, null,
 						-1, -1, null);
-				// A type that the manager does not know opens the plain text dialog as well.
-				if(startIntent == null) {
-					startIntent = new Intent(context, DialogActivity.class).putExtra("text", alert);
-				}
+			}
+			// Without a type, or with one that the manager does not know, the plain text dialog
+			// opens.
+			if(startIntent == null) {
+				startIntent = new Intent(context, DialogActivity.class);
+				startIntent.putExtra("text", alert);
 			}
 			
 		    // A random request code gives each notification its own PendingIntent, so a new push
